@@ -1,0 +1,147 @@
+package org.simple.blackjack;
+
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.cocos2d.menus.CCMenu;
+import org.cocos2d.nodes.CCDirector;
+import org.cocos2d.nodes.CCLabel;
+import org.cocos2d.nodes.CCNode;
+import org.cocos2d.nodes.CCSprite;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Plays the game as a player does: started from the activity, by taps on its view. */
+@RunWith(RobolectricTestRunner.class)
+public class SimpleBlackJackActivityTest {
+	// Menu items in the order GameLayer.loadMenuButtons() hands them to CCMenu.menu().
+	private static final int DEAL = 0, STAND = 1, HIT = 2, SPLIT = 3, DOUBLE = 4;
+	private static final int BET_10 = 5, BET_50 = 6, BET_100 = 7, BET_MAX = 8, BET_CLEAR = 9;
+	// Labels in the order GameLayer adds them: win, lose, "Player", "Dealer", sums, "Money", money, "Bet", bet.
+	private static final int WIN = 0, LOSE = 1, PLAYER_SUM = 4, DEALER_SUM = 5, MONEY = 7, BET = 9;
+
+	private ActivityController<SimpleBlackJackActivity> controller;
+
+	@Before
+	public void mediaInfo() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+	}
+
+	@After
+	public void destroy() {
+		if (controller != null) {
+			controller.close();
+		}
+	}
+
+	private GameLayer start() {
+		controller = Robolectric.buildActivity(SimpleBlackJackActivity.class).setup();
+		ShadowLooper.idleMainLooper(700, MILLISECONDS);
+		return (GameLayer) CCDirector.sharedDirector().getRunningScene().getChildren().get(0);
+	}
+
+	/** Card c is suit c % 4 and rank c % 13 + 1; copy 0..3 picks one of the four cards of that rank. */
+	private static int card(int rank, int copy) {
+		return rank - 1 + 13 * copy;
+	}
+
+	/** The cards the table draws next, in order. */
+	private static void nextCards(GameLayer table, int... cards) {
+		table.rnd = new Random() {
+			private int next;
+
+			@Override
+			public int nextInt(int bound) {
+				return cards[next++];
+			}
+		};
+	}
+
+	private <T extends CCNode> List<T> children(GameLayer table, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (CCNode child : table.getChildren()) {
+			if (child.getClass() == type) {
+				found.add(type.cast(child));
+			}
+		}
+		return found;
+	}
+
+	private CCNode button(GameLayer table, int button) {
+		return children(table, CCMenu.class).get(0).getChildren().get(button);
+	}
+
+	private String label(GameLayer table, int label) {
+		return children(table, CCLabel.class).get(label).getString();
+	}
+
+	private boolean shown(GameLayer table, int label) {
+		return children(table, CCLabel.class).get(label).getVisible();
+	}
+
+	/** Card sprites on the table: every plain sprite but the background. */
+	private int cards(GameLayer table) {
+		return children(table, CCSprite.class).size() - 1;
+	}
+
+	/** A finger down and up on the activity's window, over the button's centre. */
+	private void tap(GameLayer table, int button) {
+		CCNode item = button(table, button);
+		float x = item.getPosition().x;
+		float y = controller.get().getWindow().getDecorView().getHeight() - item.getPosition().y;
+		long now = SystemClock.uptimeMillis();
+		controller.get().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		controller.get().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	private void assertMoney(GameLayer table, int money, int bet) {
+		assertEquals(money, table.moneyBank);
+		assertEquals(bet, table.currentBet);
+		assertEquals(String.valueOf(money), label(table, MONEY));
+		assertEquals(String.valueOf(bet), label(table, BET));
+	}
+
+	private void assertBetting(GameLayer table, boolean betting) {
+		for (int chip = BET_10; chip <= BET_CLEAR; chip++) {
+			assertEquals(betting, button(table, chip).getVisible());
+		}
+		assertEquals(betting, button(table, DEAL).getVisible());
+	}
+
+	@Test
+	public void startsOnTheLogoThenShowsTheTable() {
+		controller = Robolectric.buildActivity(SimpleBlackJackActivity.class).setup();
+		ShadowLooper.idleMainLooper(600, MILLISECONDS);
+		assertTrue(CCDirector.sharedDirector().getRunningScene().getChildren().get(0) instanceof SimpleBlackJackActivity.LogoLayer);
+		ShadowLooper.idleMainLooper(100, MILLISECONDS);
+		GameLayer table = (GameLayer) CCDirector.sharedDirector().getRunningScene().getChildren().get(0);
+
+		assertMoney(table, 1000, 0);
+		assertBetting(table, true);
+		for (int button = STAND; button <= DOUBLE; button++) {
+			assertFalse(button(table, button).getVisible());
+		}
+		assertEquals(0, cards(table));
+	}
+}
