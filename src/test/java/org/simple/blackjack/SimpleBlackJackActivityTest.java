@@ -144,4 +144,159 @@ public class SimpleBlackJackActivityTest {
 		}
 		assertEquals(0, cards(table));
 	}
+
+	@Test
+	public void chipsMoveMoneyToTheBetAndBack() {
+		GameLayer table = start();
+		tap(table, BET_10);
+		assertMoney(table, 990, 10);
+		tap(table, BET_50);
+		assertMoney(table, 940, 60);
+		tap(table, BET_100);
+		assertMoney(table, 840, 160);
+		tap(table, BET_CLEAR);
+		assertMoney(table, 1000, 0);
+		tap(table, BET_MAX);
+		assertMoney(table, 0, 1000);
+	}
+
+	@Test
+	public void dealNeedsABetThenDealsTwoCardsEach() {
+		GameLayer table = start();
+		tap(table, DEAL);
+		assertEquals(0, cards(table));
+		assertBetting(table, true);
+
+		tap(table, BET_100);
+		nextCards(table, card(9, 0), card(1, 0), card(13, 0));
+		tap(table, DEAL);
+		assertEquals(4, cards(table));
+		assertTrue("two cards making 21 win at once", shown(table, WIN));
+		assertMoney(table, 1000, 100);
+		assertBetting(table, true);
+
+		nextCards(table, card(10, 0), card(5, 0), card(4, 0));
+		tap(table, DEAL);
+		assertEquals(4, cards(table));
+		assertEquals("9", label(table, PLAYER_SUM));
+		assertEquals("10", label(table, DEALER_SUM));
+		assertFalse(shown(table, WIN));
+		assertBetting(table, false);
+		assertTrue(button(table, STAND).getVisible());
+		assertTrue(button(table, HIT).getVisible());
+		assertTrue(button(table, DOUBLE).getVisible());
+		assertFalse(button(table, SPLIT).getVisible());
+	}
+
+	@Test
+	public void hitAddsACardAndSettlesOn21OrABust() {
+		GameLayer table = start();
+		tap(table, BET_100);
+		nextCards(table, card(10, 0), card(11, 0), card(6, 0), card(5, 0));
+		tap(table, DEAL);
+		tap(table, HIT);
+		assertEquals(5, cards(table));
+		assertEquals("21", label(table, PLAYER_SUM));
+		assertTrue(shown(table, WIN));
+		assertMoney(table, 1000, 100);
+		assertBetting(table, true);
+
+		nextCards(table, card(10, 1), card(12, 0), card(6, 1), card(3, 0), card(13, 0));
+		tap(table, DEAL);
+		tap(table, HIT);
+		assertEquals("19", label(table, PLAYER_SUM));
+		assertBetting(table, false);
+		tap(table, HIT);
+		assertEquals(6, cards(table));
+		assertTrue(shown(table, LOSE));
+		assertMoney(table, 900, 100);
+		assertBetting(table, true);
+	}
+
+	@Test
+	public void standLetsTheDealerDrawUntilAhead() {
+		GameLayer table = start();
+		tap(table, BET_100);
+		nextCards(table, card(10, 0), card(11, 0), card(8, 0), card(6, 0), card(9, 0));
+		tap(table, DEAL);
+		tap(table, STAND);
+		assertEquals("25", label(table, DEALER_SUM));
+		assertTrue(shown(table, WIN));
+		assertMoney(table, 1000, 100);
+		assertBetting(table, true);
+
+		nextCards(table, card(10, 1), card(12, 0), card(7, 0), card(9, 1));
+		tap(table, DEAL);
+		tap(table, STAND);
+		assertEquals("19", label(table, DEALER_SUM));
+		assertTrue(shown(table, LOSE));
+		assertMoney(table, 900, 100);
+		assertBetting(table, true);
+
+		nextCards(table, card(10, 2), card(13, 0), card(9, 2), card(1, 0));
+		tap(table, DEAL);
+		tap(table, STAND);
+		assertEquals("dealer on 21 wins", "21", label(table, DEALER_SUM));
+		assertMoney(table, 800, 100);
+		assertBetting(table, true);
+	}
+
+	@Test
+	public void doubleDoublesTheBetDealsOneCardAndStands() {
+		GameLayer table = start();
+		tap(table, BET_100);
+		nextCards(table, card(10, 0), card(5, 0), card(4, 0), card(10, 1), card(8, 0), card(5, 1));
+		tap(table, DEAL);
+		tap(table, DOUBLE);
+		assertEquals("19", label(table, PLAYER_SUM));
+		assertEquals("23", label(table, DEALER_SUM));
+		assertEquals(7, cards(table));
+		assertTrue(shown(table, WIN));
+		assertMoney(table, 1000, 200);
+		assertBetting(table, true);
+	}
+
+	@Test
+	public void pauseKeepsTheBankForTheNextStart() throws Exception {
+		GameLayer table = start();
+		tap(table, BET_100);
+		nextCards(table, card(10, 0), card(1, 0), card(13, 0));
+		tap(table, DEAL);
+		controller.pause();
+		try (DataInputStream in = new DataInputStream(controller.get().openFileInput("bank"))) {
+			assertEquals(1100, in.readInt());
+		}
+		controller.close();
+		assertMoney(start(), 1100, 0);
+		controller.close();
+
+		try (DataOutputStream out = new DataOutputStream(controller.get().openFileOutput("bank", Context.MODE_PRIVATE))) {
+			out.writeInt(0);
+		}
+		assertMoney(start(), 1000, 0);
+	}
+
+	@Test
+	public void soundsPlayAndPauseHoldsTheLogo() {
+		GameLayer table = start();
+		tap(table, BET_10);
+		assertTrue(GameLayer.sd_chip.isPlaying());
+		nextCards(table, card(10, 0), card(5, 0), card(4, 0), card(2, 0));
+		tap(table, DEAL);
+		assertTrue(GameLayer.sd_button.isPlaying());
+		tap(table, HIT);
+		assertTrue(GameLayer.sd_card.isPlaying());
+		controller.close();
+		assertNull(GameLayer.sd_chip);
+		assertNull(GameLayer.sd_button);
+		assertNull(GameLayer.sd_card);
+		assertNull(CCDirector.sharedDirector().getRunningScene());
+
+		controller = Robolectric.buildActivity(SimpleBlackJackActivity.class).setup().pause();
+		ShadowLooper.idleMainLooper(2000, MILLISECONDS);
+		assertTrue(CCDirector.sharedDirector().getRunningScene().getChildren().get(0) instanceof SimpleBlackJackActivity.LogoLayer);
+		controller.resume();
+		ShadowLooper.idleMainLooper(700, MILLISECONDS);
+		assertTrue(CCDirector.sharedDirector().getRunningScene().getChildren().get(0) instanceof GameLayer);
+	}
 }
