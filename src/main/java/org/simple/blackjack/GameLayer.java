@@ -518,8 +518,8 @@ public class GameLayer extends CCLayer
      			playerSum=tmp;
      		}
      		// The dealer keeps drawing while not ahead of the player, and stops when the player is
-     		// already bust. This rule stands in for a fixed stand-on-17 rule.
-     		while ((dealerSum <= playerSum ) && (playerSum<=21)){
+     		// already bust or the hand is decided. This rule stands in for a fixed stand-on-17 rule.
+     		while ((dealerSum <= playerSum ) && (playerSum<=21) && (gameState==GAME_STANDED)){
      				sd_card.start();
      				// No deck reset happens during the dealer's draw. An empty deck ends the hand
      				// as GAME_NOT_STARTED with no settlement.
@@ -574,8 +574,7 @@ public class GameLayer extends CCLayer
     				}
     				
     				// Any state change inside the loop means the hand was decided (dealer bust or
-    				// 21). Without a split it returns; with a split the loop goes on for the
-    				// second hand.
+    				// 21). Without a split it returns; with a split the second hand is played next.
     				if (gameState!=GAME_STANDED){
         				setGameState();
         				if (!isSplitted){
@@ -584,7 +583,7 @@ public class GameLayer extends CCLayer
     				}
      		}
      		
-     		if ((dealerSum > playerSum) && (dealerSum <=21)){
+     		if ((dealerSum > playerSum) && (dealerSum <=21) && (gameState==GAME_STANDED)){
      			gameState=GAME_LOSE;
      			if (isSplitted){
      				setGameState();
@@ -601,6 +600,7 @@ public class GameLayer extends CCLayer
      		// Second split hand: the dealer draws against the larger total unless that hand has
      		// busted.
      		if (isSplitted && playerSecondSum <= 21){
+     			gameState=GAME_STANDED;
      			while (dealerSum <= playerSecondSum){
      				sd_card.start();
      				if (cardsAvailable == 0){
@@ -654,25 +654,22 @@ public class GameLayer extends CCLayer
     				}
     				
     				if (gameState!=GAME_STANDED){
+    					isSplitted=false;
         				setGameState();
         				return;
     				}
      			}
+     			// Here the dealer is ahead of the second hand, unless it has busted (below).
+     			gameState=GAME_LOSE;
      		}
      		if (playerSecondSum > 21){
      			gameState=GAME_LOSE;
-     			if (isSplitted){
-     				setGameState();
-     			}
      		}
-     		if (dealerSum > 21){
+     		else if (dealerSum > 21){
      			gameState=GAME_WON;
-     			if (isSplitted){
-     				setGameState();
-     			}
      		}
-     		// Clears the split flag before the final call, so setGameState() resets a won or lost
-     		// hand to GAME_NOT_STARTED.
+     		// Clears the split flag before the final call, so setGameState() settles the last hand
+     		// once and resets it to GAME_NOT_STARTED.
      		isSplitted=false;
      		setGameState();
      }
@@ -830,6 +827,7 @@ public class GameLayer extends CCLayer
     	updateBudget();
     	
     	playerSecondSum=0;
+    	doubledPlayerHasAs=0;
     	// 1  card first split
     	  current_card = this.doubledFirstCard;
           current_suit = current_card % 4;
@@ -913,9 +911,6 @@ public class GameLayer extends CCLayer
           if (playerSum > 21){
           	gameState = GAME_LOSE;
           }
-          if (playerSum == 21){
-          	gameState = GAME_WON;
-          }
           
           setGameState();
                             
@@ -933,7 +928,7 @@ public class GameLayer extends CCLayer
           }
           current_suit = current_card % 4;
           current_number = current_card % 13 + 1;
-          playerSecondSum += current_number%11;
+          playerSecondSum += Math.min(current_number, 10);
             
           CCSprite P4cardSprite = CCSprite.sprite("naipes/"+suits[current_suit]+current_number+"_ipad.png");
           P4cardSprite.setScaleX(1.2f*Global.scaled_width);

@@ -242,6 +242,45 @@ public class SimpleBlackJackActivityTest {
 	}
 
 	@Test
+	public void splitPlaysAndSettlesEachHandOnce() {
+		GameLayer table = start();
+		tap(table, BET_100);
+		nextCards(table, card(10, 0), card(11, 0), card(12, 0), card(7, 0), card(13, 0), card(8, 2), card(2, 0), card(5, 0));
+		tap(table, DEAL);
+		assertTrue(button(table, SPLIT).getVisible());
+		tap(table, SPLIT);
+		assertMoney(table, 800, 100);
+		assertEquals("17", label(table, PLAYER_SUM));
+		tap(table, STAND);
+		assertEquals("a king counts 10 on the second hand", "20", label(table, PLAYER_SUM));
+		// The dealer's 18 beats the 17, then draws twice against the 20 and busts.
+		tap(table, STAND);
+		assertEquals("25", label(table, DEALER_SUM));
+		assertMoney(table, 800, 100);
+		assertBetting(table, true);
+
+		// The dealer busts against the smaller hand: both hands win, each once.
+		nextCards(table, card(6, 0), card(11, 1), card(12, 1), card(8, 3), card(10, 1), card(10, 2), card(9, 1));
+		tap(table, DEAL);
+		tap(table, SPLIT);
+		tap(table, STAND);
+		tap(table, STAND);
+		assertEquals("25", label(table, DEALER_SUM));
+		assertMoney(table, 900, 100);
+		assertBetting(table, true);
+
+		// The dealer reaches 21 against the smaller hand: both hands lose, each once.
+		nextCards(table, card(10, 3), card(9, 2), card(9, 3), card(8, 0), card(9, 0), card(1, 0));
+		tap(table, DEAL);
+		tap(table, SPLIT);
+		tap(table, STAND);
+		tap(table, STAND);
+		assertEquals("21", label(table, DEALER_SUM));
+		assertMoney(table, 600, 100);
+		assertBetting(table, true);
+	}
+
+	@Test
 	public void doubleDoublesTheBetDealsOneCardAndStands() {
 		GameLayer table = start();
 		tap(table, BET_100);
