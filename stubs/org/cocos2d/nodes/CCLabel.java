@@ -1,5 +1,5 @@
 // Stand-in for cocos2d-android's CCLabel: loads its font from the assets as "<font>.ttf" and keeps its
-// text and colour. Nothing is drawn.
+// text. Nothing is drawn.
 package org.cocos2d.nodes;
 
 import android.graphics.Typeface;
@@ -8,13 +8,10 @@ import org.cocos2d.types.ccColor3B;
 
 public class CCLabel extends CCNode {
 	private final Typeface typeface;
-	private final float fontSize;
 	private String string;
-	private ccColor3B color;
 
 	private CCLabel(String text, String font, float size) {
 		typeface = Typeface.createFromAsset(CCDirector.sharedDirector().getActivity().getAssets(), font + ".ttf");
-		fontSize = size;
 		string = text;
 	}
 
@@ -30,7 +27,7 @@ public class CCLabel extends CCNode {
 		return string;
 	}
 
+	/** The colour belongs to the drawing, which this stand-in leaves out. */
 	public void setColor(ccColor3B color) {
-		this.color = color;
 	}
 }
