@@ -655,6 +655,7 @@ public class GameLayer extends CCLayer
     				
     				if (gameState!=GAME_STANDED){
     					isSplitted=false;
+    					moneyBank += currentBet;
         				setGameState();
         				return;
     				}
@@ -668,8 +669,12 @@ public class GameLayer extends CCLayer
      		else if (dealerSum > 21){
      			gameState=GAME_WON;
      		}
-     		// Clears the split flag before the final call, so setGameState() settles the last hand
-     		// once and resets it to GAME_NOT_STARTED.
+     		// Returns the second stake that onSplit() charged, and clears the split flag before the
+     		// final call, so setGameState() settles the last hand once and resets it to
+     		// GAME_NOT_STARTED.
+     		if (isSplitted){
+     			moneyBank += currentBet;
+     		}
      		isSplitted=false;
      		setGameState();
      }
@@ -808,9 +813,9 @@ public class GameLayer extends CCLayer
      }    
     
      /**
-      * Splits the two dealt cards into two hands and charges a second bet of currentBet. Each hand
-      * then gets one new card: the main hand from the player's first card, the second hand from
-      * the other card.
+      * Splits the two dealt cards into two hands and charges a second bet of currentBet, which
+      * comes back to the bank when the split ends. Each hand then gets one new card: the main hand
+      * from the player's first card, the second hand from the other card.
       */
      public void onSplit(Object sender){
     	 sd_button.start();
@@ -890,6 +895,11 @@ public class GameLayer extends CCLayer
           {
               playerSum+=10;
           }
+          if (current_number == 1)
+          {
+              playerHasAs++;
+              playerSum += 10;
+          }
           CCSprite P2cardSprite = CCSprite.sprite("naipes/"+suits[current_suit]+current_number+"_ipad.png");
           P2cardSprite.setScaleX(1.2f*Global.scaled_width);
           P2cardSprite.setScaleY(1.2f*Global.scaled_height);
@@ -900,13 +910,13 @@ public class GameLayer extends CCLayer
           
           cardsHitted=1;
         
-          String tmp=new StringBuilder().append(playerSum).toString();
-          playerSumLabel.setString(tmp);
-          
           while (playerSum>21 && playerHasAs>0){
         	  playerSum -= 10;
               playerHasAs--;
           }
+          
+          String tmp=new StringBuilder().append(playerSum).toString();
+          playerSumLabel.setString(tmp);
           
           if (playerSum > 21){
           	gameState = GAME_LOSE;
@@ -929,6 +939,15 @@ public class GameLayer extends CCLayer
           current_suit = current_card % 4;
           current_number = current_card % 13 + 1;
           playerSecondSum += Math.min(current_number, 10);
+          if (current_number == 1)
+          {
+              doubledPlayerHasAs++;
+              playerSecondSum += 10;
+          }
+          while (playerSecondSum>21 && doubledPlayerHasAs>0){
+        	  playerSecondSum -= 10;
+              doubledPlayerHasAs--;
+          }
             
           CCSprite P4cardSprite = CCSprite.sprite("naipes/"+suits[current_suit]+current_number+"_ipad.png");
           P4cardSprite.setScaleX(1.2f*Global.scaled_width);
@@ -939,17 +958,19 @@ public class GameLayer extends CCLayer
           trash.add(P4cardSprite);
           
           
-          // Setting GAME_WON and calling setGameState() settles the first hand. The state is then
-          // forced to GAME_SPLIT_STANDED so the second hand can still be played.
+          // A main hand of 21 moves play on to the second hand, as a hit to 21 does; onStand()
+          // settles it with the other hand. A second hand of 21 wins at once, its stake comes back,
+          // and the main hand is then played on alone.
           if (playerSum==21){
-	        gameState = GAME_WON;
-	        setGameState();
     		gameState=GAME_SPLIT_STANDED;
 	        
           }
           if (playerSecondSum==21){
 	        gameState = GAME_WON;
 	        isSplitted=false;
+	        moneyBank += currentBet;
+	        setGameState();
+	        gameState = GAME_HITTED;
 	        setGameState();
           }
      }

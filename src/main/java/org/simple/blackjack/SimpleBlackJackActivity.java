@@ -77,6 +77,7 @@ public class SimpleBlackJackActivity extends Activity  {
     			FileInputStream score_file;
     			score_file = openFileInput(BANK_FILE);        
                	bank = new DataInputStream(score_file).readInt();
+               	score_file.close();
     		} catch (Exception e) {}
             // Zero, negative or never-loaded balances restart the player with 1000.
             if (bank <= 0) {
@@ -91,11 +92,11 @@ public class SimpleBlackJackActivity extends Activity  {
     	System.out.println("on Pause");
 		CCDirector.sharedDirector().pause();
 		try {
-			FileOutputStream fos = openFileOutput(BANK_FILE, Context.MODE_PRIVATE);        
            	// The bet still on the table is added back, so a bet placed when the app is paused is
            	// returned rather than lost. game is set only by startGame, so a pause during the logo
-           	// screen throws here and nothing is written.
+           	// screen throws here, before the file is opened, and nothing is written.
            	int tmp = game.moneyBank + game.currentBet;
+			FileOutputStream fos = openFileOutput(BANK_FILE, Context.MODE_PRIVATE);        
 			new DataOutputStream(fos).writeInt(tmp);
             System.out.println("se quieren meter " + tmp);
 			fos.close();
@@ -113,6 +114,7 @@ public class SimpleBlackJackActivity extends Activity  {
 			FileInputStream score_file;
 			score_file = openFileInput(BANK_FILE);        
            	bank = new DataInputStream(score_file).readInt();
+           	score_file.close();
             System.out.println("Se leyeron " + bank);
 		} catch (Exception e) {}
         if (bank <= 0) {

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -255,7 +256,7 @@ public class SimpleBlackJackActivityTest {
 		// The dealer's 18 beats the 17, then draws twice against the 20 and busts.
 		tap(table, STAND);
 		assertEquals("25", label(table, DEALER_SUM));
-		assertMoney(table, 800, 100);
+		assertMoney(table, 900, 100);
 		assertBetting(table, true);
 
 		// The dealer busts against the smaller hand: both hands win, each once.
@@ -265,7 +266,7 @@ public class SimpleBlackJackActivityTest {
 		tap(table, STAND);
 		tap(table, STAND);
 		assertEquals("25", label(table, DEALER_SUM));
-		assertMoney(table, 900, 100);
+		assertMoney(table, 1100, 100);
 		assertBetting(table, true);
 
 		// The dealer reaches 21 against the smaller hand: both hands lose, each once.
@@ -275,7 +276,37 @@ public class SimpleBlackJackActivityTest {
 		tap(table, STAND);
 		tap(table, STAND);
 		assertEquals("21", label(table, DEALER_SUM));
-		assertMoney(table, 600, 100);
+		assertMoney(table, 900, 100);
+		assertBetting(table, true);
+
+		// Aces: the main hand's 21 waits for the dealer like the other hand, and is settled once.
+		nextCards(table, card(13, 1), card(1, 1), card(1, 2), card(12, 2), card(5, 1), card(8, 1), card(6, 1));
+		tap(table, DEAL);
+		tap(table, SPLIT);
+		assertMoney(table, 800, 100);
+		tap(table, STAND);
+		assertMoney(table, 900, 100);
+
+		// A new ace counts 11 on the main hand; the second hand keeps no ace from the last split.
+		nextCards(table, card(13, 2), card(7, 1), card(7, 2), card(1, 3), card(5, 2), card(13, 3), card(5, 3), card(11, 2));
+		tap(table, DEAL);
+		tap(table, SPLIT);
+		assertEquals("18", label(table, PLAYER_SUM));
+		tap(table, STAND);
+		tap(table, HIT);
+		assertEquals("22", label(table, PLAYER_SUM));
+		assertMoney(table, 900, 100);
+		assertBetting(table, true);
+
+		// The second hand makes 21 with a new ace: it wins at once and the main hand is played on.
+		nextCards(table, card(10, 0), card(12, 0), card(13, 0), card(7, 0), card(1, 0), card(8, 0));
+		tap(table, DEAL);
+		tap(table, SPLIT);
+		assertMoney(table, 1000, 100);
+		assertBetting(table, false);
+		tap(table, STAND);
+		assertEquals("18", label(table, DEALER_SUM));
+		assertMoney(table, 900, 100);
 		assertBetting(table, true);
 	}
 
@@ -312,6 +343,19 @@ public class SimpleBlackJackActivityTest {
 			out.writeInt(0);
 		}
 		assertMoney(start(), 1000, 0);
+		controller.close();
+
+		// A pause during the logo of a process's first start leaves the saved bank as it was.
+		Field game = SimpleBlackJackActivity.class.getDeclaredField("game");
+		game.setAccessible(true);
+		game.set(null, null);
+		try (DataOutputStream out = new DataOutputStream(controller.get().openFileOutput("bank", Context.MODE_PRIVATE))) {
+			out.writeInt(700);
+		}
+		controller = Robolectric.buildActivity(SimpleBlackJackActivity.class).setup().pause();
+		try (DataInputStream in = new DataInputStream(controller.get().openFileInput("bank"))) {
+			assertEquals(700, in.readInt());
+		}
 	}
 
 	@Test
