@@ -98,11 +98,10 @@ public class GameLayer extends CCLayer
 	private int playerSum;
 	private int playerSecondSum;
 	/**
-	 * The names are crossed: doubledSecondCard holds the player's first dealt card and
-	 * doubledFirstCard holds the second. onSplit() rebuilds the second hand from doubledFirstCard.
+	 * The player's two dealt cards. onSplit() rebuilds the second hand from playerSecondCard.
 	 */
-	private int doubledFirstCard;
-	private int doubledSecondCard;
+	private int playerSecondCard;
+	private int playerFirstCard;
 	
 	private int dealerSum;
 	/**
@@ -110,8 +109,8 @@ public class GameLayer extends CCLayer
 	 * when that sum goes over 21.
 	 */
 	private int playerHasAs;
-	private int doubledPlayerHasAs;
-	private int dealearHasAs;
+	private int playerSecondHasAs;
+	private int dealerHasAs;
 	private int gameState;
 	
 	public GameLayer(int startMoney ) 
@@ -123,8 +122,8 @@ public class GameLayer extends CCLayer
 			cardsAvailable = 52;
 			currentBet = 0;
 			playerHasAs = 0;
-			doubledPlayerHasAs = 0;
-			dealearHasAs = 0;
+			playerSecondHasAs = 0;
+			dealerHasAs = 0;
 			gameState = GAME_NOT_STARTED;	
 
 			// The background is added at z -1 so it stays behind the cards and labels, which use
@@ -305,7 +304,7 @@ public class GameLayer extends CCLayer
          
          if (currentBet>0){
         	 playerHasAs = 0;
-             dealearHasAs = 0;
+             dealerHasAs = 0;
              playerSum = 0;
              dealerSum = 0;
              isSplittable=false;
@@ -356,7 +355,7 @@ public class GameLayer extends CCLayer
              	 dealerSum += 10;
              }
              if (current_number == 1){
-             	dealearHasAs++;
+             	dealerHasAs++;
              	dealerSum += 10;
              }
              
@@ -370,15 +369,15 @@ public class GameLayer extends CCLayer
             
              
              // Draw Dealer Second Card Reverse
-             CCSprite  backup = CCSprite.sprite("naipes/revesCarta_ipad.png");
+             CCSprite  cardBack = CCSprite.sprite("naipes/revesCarta_ipad.png");
              // Tag -1 marks the face-down dealer card. It is removed with the other sprites in
              // trash on the next deal.
-             backup.setTag(-1);
-             backup.setScaleX(1.2f*Global.scaled_width);
-             backup.setScaleY(1.2f*Global.scaled_height);
-             backup.setPosition(CGPoint.ccp(1.7f * backup.getContentSize().width * Global.scaled_width, Global.camera_height - backup.getContentSize().height * Global.scaled_height));
-             addChild(backup);
-             trash.add(backup);
+             cardBack.setTag(-1);
+             cardBack.setScaleX(1.2f*Global.scaled_width);
+             cardBack.setScaleY(1.2f*Global.scaled_height);
+             cardBack.setPosition(CGPoint.ccp(1.7f * cardBack.getContentSize().width * Global.scaled_width, Global.camera_height - cardBack.getContentSize().height * Global.scaled_height));
+             addChild(cardBack);
+             trash.add(cardBack);
            
              // Draw card number 1
              current_card = rnd.nextInt(52);
@@ -390,7 +389,7 @@ public class GameLayer extends CCLayer
              if (cardsAvailable == 0){
             	 resetDeck();
              }
-             this.doubledSecondCard = current_card;
+             this.playerFirstCard = current_card;
              current_suit = current_card % 4;
              current_number = current_card % 13 + 1;
              // current_value and current_value_2 hold the blackjack value of each dealt card (face
@@ -428,7 +427,7 @@ public class GameLayer extends CCLayer
              if (cardsAvailable == 0){
             	 resetDeck();
              }
-             this.doubledFirstCard = current_card;
+             this.playerSecondCard = current_card;
              current_suit = current_card % 4;
              current_number = current_card % 13 + 1;
              int current_value_2 = current_number;
@@ -545,22 +544,22 @@ public class GameLayer extends CCLayer
     					dealerSum += 10;
     				}
     				if (current_number == 1){
-    					dealearHasAs++;
+    					dealerHasAs++;
     					dealerSum += 10;
     				}
     				
     				
-    				CCSprite P2cardSprite = CCSprite.sprite("naipes/"+suits[current_suit]+current_number+"_ipad.png");
-    				P2cardSprite.setScaleX(1.2f*Global.scaled_width);
-    				P2cardSprite.setScaleY(1.2f*Global.scaled_height);
-    		        P2cardSprite.setPosition(CGPoint.ccp(1.7f*P2cardSprite.getContentSize().width * Global.scaled_width  + 0.5f*cardsHitted*P2cardSprite.getContentSize().width * Global.scaled_width, Global.camera_height - P2cardSprite.getContentSize().height * Global.scaled_height));
-    				this.addChild(P2cardSprite);
-    				trash.add(P2cardSprite);
+    				CCSprite dealerCardSprite = CCSprite.sprite("naipes/"+suits[current_suit]+current_number+"_ipad.png");
+    				dealerCardSprite.setScaleX(1.2f*Global.scaled_width);
+    				dealerCardSprite.setScaleY(1.2f*Global.scaled_height);
+    		        dealerCardSprite.setPosition(CGPoint.ccp(1.7f*dealerCardSprite.getContentSize().width * Global.scaled_width  + 0.5f*cardsHitted*dealerCardSprite.getContentSize().width * Global.scaled_width, Global.camera_height - dealerCardSprite.getContentSize().height * Global.scaled_height));
+    				this.addChild(dealerCardSprite);
+    				trash.add(dealerCardSprite);
     				cardsHitted++;
     				
-    				while (dealerSum>21 && dealearHasAs>0){
+    				while (dealerSum>21 && dealerHasAs>0){
     					dealerSum -= 10;
-    					dealearHasAs--;
+    					dealerHasAs--;
     				}
     				
     				String tmp=new StringBuilder().append(dealerSum).toString();
@@ -625,22 +624,22 @@ public class GameLayer extends CCLayer
     					dealerSum += 10;
     				}
     				if (current_number == 1){
-    					dealearHasAs++;
+    					dealerHasAs++;
     					dealerSum += 10;
     				}
     				
     				
-    				CCSprite P2cardSprite = CCSprite.sprite("naipes/"+suits[current_suit]+current_number+"_ipad.png");
-    				P2cardSprite.setScaleX(1.2f*Global.scaled_width);
-    				P2cardSprite.setScaleY(1.2f*Global.scaled_height);
-    		        P2cardSprite.setPosition(CGPoint.ccp(1.7f*P2cardSprite.getContentSize().width * Global.scaled_width  + 0.5f*cardsHitted*P2cardSprite.getContentSize().width * Global.scaled_width, Global.camera_height - P2cardSprite.getContentSize().height * Global.scaled_height));
-    				this.addChild(P2cardSprite);
-    				trash.add(P2cardSprite);
+    				CCSprite dealerCardSprite = CCSprite.sprite("naipes/"+suits[current_suit]+current_number+"_ipad.png");
+    				dealerCardSprite.setScaleX(1.2f*Global.scaled_width);
+    				dealerCardSprite.setScaleY(1.2f*Global.scaled_height);
+    		        dealerCardSprite.setPosition(CGPoint.ccp(1.7f*dealerCardSprite.getContentSize().width * Global.scaled_width  + 0.5f*cardsHitted*dealerCardSprite.getContentSize().width * Global.scaled_width, Global.camera_height - dealerCardSprite.getContentSize().height * Global.scaled_height));
+    				this.addChild(dealerCardSprite);
+    				trash.add(dealerCardSprite);
     				cardsHitted++;
     				
-    				while (dealerSum>21 && dealearHasAs>0){
+    				while (dealerSum>21 && dealerHasAs>0){
     					dealerSum -= 10;
-    					dealearHasAs--;
+    					dealerHasAs--;
     				}
     				
     				String tmp=new StringBuilder().append(dealerSum).toString();
@@ -740,7 +739,7 @@ public class GameLayer extends CCLayer
         if (current_number == 1)
         {
         	if (gameState==GAME_SPLIT_STANDED){
-        		doubledPlayerHasAs++;
+        		playerSecondHasAs++;
             	playerSecondSum += 10;
         	}
         	else{
@@ -749,19 +748,19 @@ public class GameLayer extends CCLayer
         	}
          }
          
-        CCSprite P2cardSprite = CCSprite.sprite("naipes/"+suits[current_suit]+current_number+"_ipad.png");
-      	P2cardSprite.setScaleX(1.2f*Global.scaled_width);
-    	P2cardSprite.setScaleY(1.2f*Global.scaled_height);
+        CCSprite hitCardSprite = CCSprite.sprite("naipes/"+suits[current_suit]+current_number+"_ipad.png");
+      	hitCardSprite.setScaleX(1.2f*Global.scaled_width);
+    	hitCardSprite.setScaleY(1.2f*Global.scaled_height);
     	// 3rd, 4th or Player card first split
       	if (gameState != GAME_SPLIT_STANDED){
-      		P2cardSprite.setPosition(CGPoint.ccp(1.7f * P2cardSprite.getContentSize().width * Global.scaled_width  + cardsHitted* P2cardSprite.getContentSize().width* 0.5f* Global.scaled_width ,  Global.camera_height - P2cardSprite.getContentSize().height * Global.scaled_height*2.5f));
+      		hitCardSprite.setPosition(CGPoint.ccp(1.7f * hitCardSprite.getContentSize().width * Global.scaled_width  + cardsHitted* hitCardSprite.getContentSize().width* 0.5f* Global.scaled_width ,  Global.camera_height - hitCardSprite.getContentSize().height * Global.scaled_height*2.5f));
       	}
       	// Player card second split
       	else{
-      		P2cardSprite.setPosition(CGPoint.ccp(1.7f * P2cardSprite.getContentSize().width * Global.scaled_width  + cardsHitted* P2cardSprite.getContentSize().width* 0.5f* Global.scaled_width ,  Global.camera_height - P2cardSprite.getContentSize().height * Global.scaled_height*3.8f));
+      		hitCardSprite.setPosition(CGPoint.ccp(1.7f * hitCardSprite.getContentSize().width * Global.scaled_width  + cardsHitted* hitCardSprite.getContentSize().width* 0.5f* Global.scaled_width ,  Global.camera_height - hitCardSprite.getContentSize().height * Global.scaled_height*3.8f));
       	}
-        this.addChild(P2cardSprite);
-        trash.add(P2cardSprite);
+        this.addChild(hitCardSprite);
+        trash.add(hitCardSprite);
         cardsHitted++;
             
             
@@ -769,9 +768,9 @@ public class GameLayer extends CCLayer
             playerSum -= 10;
             playerHasAs--;
         }
-        while (playerSecondSum > 21 && doubledPlayerHasAs>0){
+        while (playerSecondSum > 21 && playerSecondHasAs>0){
         	playerSecondSum -= 10;
-            doubledPlayerHasAs--;
+            playerSecondHasAs--;
         }
             
             
@@ -832,9 +831,9 @@ public class GameLayer extends CCLayer
     	updateBudget();
     	
     	playerSecondSum=0;
-    	doubledPlayerHasAs=0;
+    	playerSecondHasAs=0;
     	// 1  card first split
-    	  current_card = this.doubledFirstCard;
+    	  current_card = this.playerSecondCard;
           current_suit = current_card % 4;
           current_number = current_card % 13 + 1;
           if (current_number <= 10)
@@ -847,7 +846,7 @@ public class GameLayer extends CCLayer
           }
           if (current_number == 1)
           {
-              doubledPlayerHasAs++;
+              playerSecondHasAs++;
               playerSecondSum += 10;
           }
           CCSprite P3cardSprite = CCSprite.sprite("naipes/"+suits[current_suit]+current_number+"_ipad.png");
@@ -859,7 +858,7 @@ public class GameLayer extends CCLayer
           trash.add(P3cardSprite);
           
           // 2 card first split
-          current_card = this.doubledSecondCard ;
+          current_card = this.playerFirstCard ;
           current_suit = current_card % 4;
           current_number = current_card % 13 + 1;
 
@@ -941,12 +940,12 @@ public class GameLayer extends CCLayer
           playerSecondSum += Math.min(current_number, 10);
           if (current_number == 1)
           {
-              doubledPlayerHasAs++;
+              playerSecondHasAs++;
               playerSecondSum += 10;
           }
-          while (playerSecondSum>21 && doubledPlayerHasAs>0){
+          while (playerSecondSum>21 && playerSecondHasAs>0){
         	  playerSecondSum -= 10;
-              doubledPlayerHasAs--;
+              playerSecondHasAs--;
           }
             
           CCSprite P4cardSprite = CCSprite.sprite("naipes/"+suits[current_suit]+current_number+"_ipad.png");
