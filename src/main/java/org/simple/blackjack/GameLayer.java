@@ -222,8 +222,7 @@ public class GameLayer extends CCLayer
 		bottomLabelPosY += (Global.scaled_height * font_size);
 		moneyN = CCLabel.makeLabel("0", "Marker Felt", Global.scaled_height * font_size);
 		moneyN.setColor(new ccColor3B(255,255,255));
-		String tmp=new StringBuilder().append(moneyBank).toString();
-		moneyN.setString(tmp);
+		moneyN.setString(String.valueOf(moneyBank));
 		destination = CGPoint.ccp(xAlign, bottomLabelPosY );
 		moneyN.setPosition(destination);
 		addChild(moneyN);
@@ -240,8 +239,7 @@ public class GameLayer extends CCLayer
 		
 		betN = CCLabel.makeLabel("0", "Marker Felt", Global.scaled_height * font_size);
 		betN.setColor(new ccColor3B(255,255,255));
-		tmp=new StringBuilder().append(currentBet).toString();
-		betN.setString(tmp);
+		betN.setString(String.valueOf(currentBet));
 		destination = CGPoint.ccp(xAlign, bottomLabelPosY );
 		betN.setPosition(destination);
 		addChild(betN);
@@ -316,7 +314,6 @@ public class GameLayer extends CCLayer
              while(!trash.isEmpty()){
             	 CCSprite sprite = trash.get(trash.size()-1);
             	 sprite.removeFromParentAndCleanup(true);
-            	 sprite=trash.get(trash.size()-1);
             	 trash.remove(trash.size()-1);
              }
              
@@ -476,11 +473,9 @@ public class GameLayer extends CCLayer
             	playerHasAs--;
             }
              
-             String tmp=new StringBuilder().append(playerSum).toString();
-             playerSumLabel.setString(tmp);
+             playerSumLabel.setString(String.valueOf(playerSum));
              
-             tmp=new StringBuilder().append(dealerSum).toString();
-             dealerSumLabel.setString(tmp);
+             dealerSumLabel.setString(String.valueOf(dealerSum));
              
              setGameState();
          }
@@ -501,8 +496,7 @@ public class GameLayer extends CCLayer
      	
      	 if ((isSplitted==true) && (gameState != GAME_SPLIT_STANDED)){
      		gameState = GAME_SPLIT_STANDED;
-     		String tmp=new StringBuilder().append(playerSecondSum).toString();
-         	playerSumLabel.setString(tmp);
+     		playerSumLabel.setString(String.valueOf(playerSecondSum));
          	return;
          }
      	 else{
@@ -562,8 +556,7 @@ public class GameLayer extends CCLayer
     					dealerHasAs--;
     				}
     				
-    				String tmp=new StringBuilder().append(dealerSum).toString();
-    				dealerSumLabel.setString(tmp);
+    				dealerSumLabel.setString(String.valueOf(dealerSum));
     				
     				if (dealerSum > 21){
     					gameState=GAME_WON;
@@ -642,8 +635,7 @@ public class GameLayer extends CCLayer
     					dealerHasAs--;
     				}
     				
-    				String tmp=new StringBuilder().append(dealerSum).toString();
-    				dealerSumLabel.setString(tmp);
+    				dealerSumLabel.setString(String.valueOf(dealerSum));
     				
     				if (dealerSum > 21){
     					gameState=GAME_WON;
@@ -775,12 +767,10 @@ public class GameLayer extends CCLayer
             
             
         if (gameState==GAME_SPLIT_STANDED){
-        	String tmp=new StringBuilder().append(playerSecondSum).toString();
-        	playerSumLabel.setString(tmp);
+        	playerSumLabel.setString(String.valueOf(playerSecondSum));
         }
         else{
-        	String tmp=new StringBuilder().append(playerSum).toString();
-        	playerSumLabel.setString(tmp);
+        	playerSumLabel.setString(String.valueOf(playerSum));
         }
         
         // Without a split, a bust loses and an exact 21 wins. With a split, either result only
@@ -914,8 +904,7 @@ public class GameLayer extends CCLayer
               playerHasAs--;
           }
           
-          String tmp=new StringBuilder().append(playerSum).toString();
-          playerSumLabel.setString(tmp);
+          playerSumLabel.setString(String.valueOf(playerSum));
           
           if (playerSum > 21){
           	gameState = GAME_LOSE;
@@ -1027,11 +1016,9 @@ public class GameLayer extends CCLayer
       */
      public void updateBudget()
      {
-    	 String tmp=new StringBuilder().append(currentBet).toString();
-         betN.setString(tmp);
+    	 betN.setString(String.valueOf(currentBet));
          
-         tmp=new StringBuilder().append(moneyBank).toString();
-         moneyN.setString(tmp);
+         moneyN.setString(String.valueOf(moneyBank));
      }
 
      // Action buttons, result labels and betting chips

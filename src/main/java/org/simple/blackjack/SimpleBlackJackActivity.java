@@ -74,8 +74,7 @@ public class SimpleBlackJackActivity extends Activity  {
             CCDirector.sharedDirector().runWithScene(scene);
             // A missing or unreadable bank file is ignored and leaves bank as it was.
             try {
-    			FileInputStream score_file;
-    			score_file = openFileInput(BANK_FILE);        
+    			FileInputStream score_file = openFileInput(BANK_FILE);        
                	bank = new DataInputStream(score_file).readInt();
                	score_file.close();
     		} catch (Exception e) {}
@@ -111,8 +110,7 @@ public class SimpleBlackJackActivity extends Activity  {
     public void onResume() {
     	super.onResume();
         try {
-			FileInputStream score_file;
-			score_file = openFileInput(BANK_FILE);        
+			FileInputStream score_file = openFileInput(BANK_FILE);        
            	bank = new DataInputStream(score_file).readInt();
            	score_file.close();
             System.out.println("Se leyeron " + bank);
